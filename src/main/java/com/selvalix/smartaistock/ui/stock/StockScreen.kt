@@ -41,7 +41,7 @@ import com.selvalix.smartaistock.ui.theme.textSub
 
 @Composable
 fun StockScreen(companyId: Long, onGoInbound: () -> Unit) {
-    val repo = LocalContext.current.getAppContainer().repo
+    val repo = getAppContainer(LocalContext.current).repo
     // Keyed on companyId so a new flow is collected when the company changes.
     val warehouses by remember(companyId) { repo.warehouses(companyId) }.collectAsStateWithLifecycle(emptyList())
     // Not keyed on companyId, so the selected warehouse and the query stay the same when companyId
@@ -71,7 +71,7 @@ fun StockScreen(companyId: Long, onGoInbound: () -> Unit) {
                 { q = it },
                 placeholder = "품목명 · 바코드 검색",
                 compactHeight = 40.dp,
-                leadingIcon = { Icon(Icons.Outlined.Search, contentDescription = null, tint = textSub) },
+                leadingIcon = { SearchIcon() },
             )
             Row(
                 Modifier.horizontalScroll(rememberScrollState()),

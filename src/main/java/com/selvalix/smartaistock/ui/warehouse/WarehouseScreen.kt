@@ -35,7 +35,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.selvalix.smartaistock.appContainer
+import com.selvalix.smartaistock.getAppContainer
 import com.selvalix.smartaistock.data.Warehouse
 import com.selvalix.smartaistock.ui.common.BoxonCard
 import com.selvalix.smartaistock.ui.common.BoxonTextField
@@ -59,7 +59,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun WarehouseScreen(siteId: Long, snackbar: SnackbarHostState) {
     val ctx = LocalContext.current
-    val repo = ctx.appContainer.repo
+    val repo = getAppContainer(ctx).repo
     val scope = rememberCoroutineScope()
     // siteId가 바뀔 때만 Flow를 새로 만든다
     val warehouses by remember(siteId) { repo.warehouses(siteId) }.collectAsStateWithLifecycle(emptyList())
@@ -68,10 +68,10 @@ fun WarehouseScreen(siteId: Long, snackbar: SnackbarHostState) {
     val del = remember { mutableStateOf<Warehouse?>(null) }
 
     Box(Modifier.fillMaxSize()) {
-        // The empty state is drawn under an empty list in the same Box, so the floating add button
+        // The empty state is drawn with an empty list in the same Box, so the floating add button
         // still shows.
         if (warehouses.isEmpty()) {
-            EmptyState("등록된 창고가 없습니다", "창고를 먼저 등록해야\n입출고 전표를 작성할 수 있습니다.", btn = "창고 추가") { edit.value = Warehouse(siteId = siteId, name = "") }
+            EmptyState("등록된 창고가 없습니다", "창고를 먼저 등록해야\n입출고 전표를 작성할 수 있습니다.", actionLabel = "창고 추가", onAction = { edit.value = Warehouse(siteId = siteId, name = "") })
         }
         // The 120dp bottom padding clears the floating button, which takes 56dp plus 16dp margins
         // on each side (88dp), so the last card can scroll above it.
@@ -85,7 +85,7 @@ fun WarehouseScreen(siteId: Long, snackbar: SnackbarHostState) {
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                             Text(w.name, color = textMain, style = T.cardTitle)
                             // With no balances this shows 0 items and a total of 0.
-                            Text("${mine.size}품목 · ${mine.sumOf { it.qty }.formatQty()}", color = textSub, style = T.caption)
+                            Text("${mine.size}품목 · ${formatQty(mine.sumOf { it.qty })}", color = textSub, style = T.caption)
                         }
                         // Blank parts are dropped, so only a location of "A" shows just "A". If
                         // both are blank, the line is omitted.
