@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 class PartnerScreenTest {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
-    @Test fun addEditAndDeletePartner() = with(rule) {
+    @Test fun addEditAndDeletePartner(): Unit = with(rule) {
         tab("업체")
         waitForText("등록된 업체가 없습니다")
         onAllNodesWithText("업체 추가").onFirst().performClick()

@@ -2,11 +2,13 @@ package com.selvalix.smartaistock
 
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 
 /** Waits for a text that a write on Dispatchers.IO brings to the screen. */
@@ -15,6 +17,9 @@ fun ComposeTestRule.waitForText(text: String) =
 
 /** The text field that shows [textOrPlaceholder]. */
 fun ComposeTestRule.field(textOrPlaceholder: String) = onNode(hasSetTextAction() and hasText(textOrPlaceholder))
+
+/** The chip (warehouse, partner or filter) that shows [text]. */
+fun ComposeTestRule.chip(text: String) = onNode(hasText(text) and isSelectable())
 
 fun ComposeTestRule.tab(name: String) = onNodeWithText(name).performClick()
 
@@ -31,10 +36,10 @@ fun ComposeTestRule.addWarehouse(name: String) {
 fun ComposeTestRule.addInbound(warehouse: String, item: String, barcode: String, qty: String) {
     tab("입고")
     waitForText(warehouse)
-    onNodeWithText(warehouse).performClick()
+    chip(warehouse).performClick()
     field("품목명").performTextInput(item)
     field("선택").performTextInput(barcode)
     field("0").performTextInput(qty)
-    onNodeWithText("저장").performClick()
+    onNodeWithText("저장").performScrollTo().performClick()
     waitForText("총 수량 ")
 }
