@@ -62,15 +62,7 @@ class MainActivityTest {
         waitForText("한빛상사")
         onNodeWithText("출고처").assertExists()
         onNodeWithText("02-123-4567").assertExists()
-
-        onNodeWithText("수정").performClick()
-        field("한빛상사").performTextReplacement("두리상사")
-        onNodeWithText("저장").performClick()
-        waitForText("두리상사")
-
-        onNodeWithText("삭제").performClick()
-        onNodeWithText("확인").performClick()
-        waitForText("등록된 업체가 없습니다")
+        renameThenDelete("한빛상사", "두리상사", "등록된 업체가 없습니다")
     }
 
     @Test fun addEditAndDeleteWarehouse(): Unit = with(rule) {
@@ -84,15 +76,7 @@ class MainActivityTest {
         waitForText("중앙창고")
         onNodeWithText("서울").assertExists()
         onNodeWithText("0품목 · 0").assertExists()
-
-        onNodeWithText("수정").performClick()
-        field("중앙창고").performTextReplacement("제2창고")
-        onNodeWithText("저장").performClick()
-        waitForText("제2창고")
-
-        onNodeWithText("삭제").performClick()
-        onNodeWithText("확인").performClick()
-        waitForText("등록된 창고가 없습니다")
+        renameThenDelete("중앙창고", "제2창고", "등록된 창고가 없습니다")
     }
 
     @Test fun warehouseWithMovementsIsNotDeleted(): Unit = with(rule) {
@@ -179,6 +163,17 @@ private fun ComposeTestRule.field(textOrPlaceholder: String) = onNode(hasSetText
 private fun ComposeTestRule.chip(text: String) = onNode(hasText(text) and isSelectable())
 
 private fun ComposeTestRule.tab(name: String) = onNodeWithText(name).performClick()
+
+/** Renames the one listed record in its dialog, then deletes it through the confirm dialog. */
+private fun ComposeTestRule.renameThenDelete(old: String, new: String, emptyText: String) {
+    onNodeWithText("수정").performClick()
+    field(old).performTextReplacement(new)
+    onNodeWithText("저장").performClick()
+    waitForText(new)
+    onNodeWithText("삭제").performClick()
+    onNodeWithText("확인").performClick()
+    waitForText(emptyText)
+}
 
 /** Adds a warehouse through the 창고 tab, by its floating button. */
 private fun ComposeTestRule.addWarehouse(name: String) {
