@@ -58,7 +58,7 @@ class MainActivityTest {
         field("   ").performTextReplacement("  한빛상사 ")
         onNodeWithText("출고처").performClick()
         field("02-000-0000").performTextInput("02-123-4567 ")
-        onNodeWithText("저장").performClick()
+        save()
         waitForText("한빛상사")
         onNodeWithText("출고처").assertExists()
         onNodeWithText("02-123-4567").assertExists()
@@ -72,7 +72,7 @@ class MainActivityTest {
         onNodeWithText("저장").assertIsNotEnabled()
         field("본사창고").performTextInput(" 중앙창고  ")
         field("경기 예시시 샘플로 1").performTextInput(" 서울 ")
-        onNodeWithText("저장").performClick()
+        save()
         waitForText("중앙창고")
         onNodeWithText("서울").assertExists()
         onNodeWithText("0품목 · 0").assertExists()
@@ -159,8 +159,17 @@ private fun ComposeTestRule.waitForText(text: String) =
 /** The text field that shows [textOrPlaceholder]. */
 private fun ComposeTestRule.field(textOrPlaceholder: String) = onNode(hasSetTextAction() and hasText(textOrPlaceholder))
 
-/** The chip (warehouse, partner or filter) that shows [text]. */
-private fun ComposeTestRule.chip(text: String) = onNode(hasText(text) and isSelectable())
+/** The chip (warehouse, partner or filter) that shows [text], once its list has been read. */
+private fun ComposeTestRule.chip(text: String) = (hasText(text) and isSelectable()).let { chip ->
+    waitUntil(5_000) { onAllNodes(chip).fetchSemanticsNodes().isNotEmpty() }
+    onNode(chip)
+}
+
+/** Saves the open dialog and waits until the write is done and the dialog has closed. */
+private fun ComposeTestRule.save() {
+    onNodeWithText("저장").performClick()
+    waitUntil(5_000) { onAllNodesWithText("저장").fetchSemanticsNodes().isEmpty() }
+}
 
 private fun ComposeTestRule.tab(name: String) = onNodeWithText(name).performClick()
 
@@ -168,7 +177,7 @@ private fun ComposeTestRule.tab(name: String) = onNodeWithText(name).performClic
 private fun ComposeTestRule.renameThenDelete(old: String, new: String, emptyText: String) {
     onNodeWithText("수정").performClick()
     field(old).performTextReplacement(new)
-    onNodeWithText("저장").performClick()
+    save()
     waitForText(new)
     onNodeWithText("삭제").performClick()
     onNodeWithText("확인").performClick()
@@ -180,7 +189,7 @@ private fun ComposeTestRule.addWarehouse(name: String) {
     tab("창고")
     onAllNodesWithText("창고 추가").onLast().performClick()
     field("본사창고").performTextInput(name)
-    onNodeWithText("저장").performClick()
+    save()
     waitForText(name)
 }
 
