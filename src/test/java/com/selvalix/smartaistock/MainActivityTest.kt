@@ -1,5 +1,9 @@
 package com.selvalix.smartaistock
 
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -22,6 +26,10 @@ import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.selvalix.smartaistock.data.Partner
 import com.selvalix.smartaistock.data.PartnerType
+import com.selvalix.smartaistock.data.Warehouse
+import com.selvalix.smartaistock.ui.inbound.InboundScreen
+import com.selvalix.smartaistock.ui.stock.StockScreen
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -118,6 +126,28 @@ class MainActivityTest {
         tab("창고")
         waitForText("2품목 · 6")
         onNodeWithText("1품목 · 1,000").assertExists()
+    }
+
+    @Test fun selectedWarehouseIsDroppedWhenTheCompanyChanges(): Unit = with(rule) {
+        runBlocking {
+            val repo = getAppContainer(activity).repo
+            repo.saveWarehouse(Warehouse(siteId = 1, name = "A창고"))
+            repo.saveWarehouse(Warehouse(siteId = 2, name = "C창고"))
+            for (c in 1L..2L) repo.addInbound(c, repo.warehouses(c).first()[0].id, "", "Kiwi$c", "", 1.0)
+        }
+        var company by mutableLongStateOf(1L)
+        runOnIdle { activity.setContent { StockScreen(company) {} } }
+        chip("A창고").performClick()
+        runOnIdle { company = 2L }
+        waitForText("Kiwi2")
+
+        runOnIdle { company = 1L; activity.setContent { InboundScreen(company) {} } }
+        chip("A창고").performClick()
+        field("품목명").performTextInput("Pen")
+        field("0").performTextInput("1")
+        runOnIdle { company = 2L }
+        chip("C창고")
+        onNodeWithText("저장").assertIsNotEnabled()
     }
 
     @Test fun emptyStockLeadsToInboundWhichShowsInStock(): Unit = with(rule) {

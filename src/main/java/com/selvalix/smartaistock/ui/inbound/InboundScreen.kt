@@ -39,7 +39,7 @@ fun InboundScreen(companyId: Long, onSaved: () -> Unit) {
     val scope = rememberCoroutineScope()
     val warehouses by remember(companyId) { repo.warehouses(companyId) }.collectAsStateWithLifecycle(emptyList())
     val partners by remember(companyId) { repo.partners(companyId) }.collectAsStateWithLifecycle(emptyList())
-    var warehouseId by remember { mutableStateOf<String?>(null) }
+    var warehouseId by remember(companyId) { mutableStateOf<String?>(null) }
     var partner by remember { mutableStateOf("") }
     var item by remember { mutableStateOf("") }
     var barcode by remember { mutableStateOf("") }

@@ -44,9 +44,9 @@ fun StockScreen(companyId: Long, onGoInbound: () -> Unit) {
     val repo = getAppContainer(LocalContext.current).repo
     // Keyed on companyId so a new flow is collected when the company changes.
     val warehouses by remember(companyId) { repo.warehouses(companyId) }.collectAsStateWithLifecycle(emptyList())
-    // Not keyed on companyId, so the selected warehouse and the query stay the same when companyId
-    // changes.
-    var warehouseId by remember { mutableStateOf<String?>(null) }
+    // The selected warehouse is keyed on companyId, so it goes back to all warehouses when companyId
+    // changes; the query stays the same.
+    var warehouseId by remember(companyId) { mutableStateOf<String?>(null) }
     var q by remember { mutableStateOf("") }
     // All balances of the company; warehouse and search filtering happen below
     val balances by remember(companyId) {
