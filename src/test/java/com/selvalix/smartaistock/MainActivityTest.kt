@@ -226,7 +226,6 @@ private fun ComposeTestRule.addWarehouse(name: String) {
 /** Registers an inbound slip through the 입고 tab; saving shows the stock tab. */
 private fun ComposeTestRule.addInbound(warehouse: String, item: String, barcode: String, qty: String) {
     tab("입고")
-    waitForText(warehouse)
     chip(warehouse).performClick()
     field("품목명").performTextInput(item)
     field("선택").performTextInput(barcode)
