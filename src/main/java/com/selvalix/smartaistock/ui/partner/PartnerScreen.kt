@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -27,6 +28,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.selvalix.smartaistock.getAppContainer
 import com.selvalix.smartaistock.data.Partner
 import com.selvalix.smartaistock.data.PartnerType
 import com.selvalix.smartaistock.ui.common.BoxonTextField
@@ -55,7 +57,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun PartnerScreen(companyId: Long) {
     val c = LocalContext.current
-    val repo = com.selvalix.smartaistock.getAppContainer(c).repo
+    val repo = getAppContainer(c).repo
     val scope = rememberCoroutineScope()
     // Keyed on companyId so the flow is rebuilt only when the company changes. Until it first
     // emits, the list is empty and the empty state is briefly shown.
@@ -80,13 +82,13 @@ fun PartnerScreen(companyId: Long) {
         ) {
             // Items are keyed by id, so ids in the list must be unique.
             items(partners, key = { it.id }) { p ->
-                androidx.compose.foundation.layout.Column(
+                Column(
                     Modifier.fillMaxWidth()
                         .background(surface, r8)
                         .padding(14.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    androidx.compose.foundation.layout.Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
+                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
                         Text(
                             p.name, color = textMain, style = T.listTitle,
                             modifier = Modifier.weight(1f),
@@ -99,7 +101,7 @@ fun PartnerScreen(companyId: Long) {
                             modifier = Modifier.padding(start = 14.dp)
                                 .clickable { deleting = p })
                     }
-                    androidx.compose.foundation.layout.Row(
+                    Row(
                         verticalAlignment = Alignment.Top,
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                     ) {
@@ -177,13 +179,13 @@ private fun PartnerDialog(
             }
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 FieldLabel("유형")
-                androidx.compose.foundation.layout.Row(
+                Row(
                     verticalAlignment = Alignment.Top,
                     horizontalArrangement = Arrangement.spacedBy(6.dp),
                 ) {
-                    com.selvalix.smartaistock.ui.common.ColorChip(label(PartnerType.IN), selected = type == PartnerType.IN, onClick = { type = PartnerType.IN }, color = inText, bg = inBg)
-                    com.selvalix.smartaistock.ui.common.ColorChip(label(PartnerType.OUT), selected = type == PartnerType.OUT, onClick = { type = PartnerType.OUT }, color = outText, bg = outBg)
-                    com.selvalix.smartaistock.ui.common.ColorChip(label(PartnerType.BOTH), selected = type == PartnerType.BOTH, onClick = { type = PartnerType.BOTH }, color = aiText, bg = aiBg)
+                    ColorChip(label(PartnerType.IN), selected = type == PartnerType.IN, onClick = { type = PartnerType.IN }, color = inText, bg = inBg)
+                    ColorChip(label(PartnerType.OUT), selected = type == PartnerType.OUT, onClick = { type = PartnerType.OUT }, color = outText, bg = outBg)
+                    ColorChip(label(PartnerType.BOTH), selected = type == PartnerType.BOTH, onClick = { type = PartnerType.BOTH }, color = aiText, bg = aiBg)
                 }
             }
             Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -195,7 +197,7 @@ private fun PartnerDialog(
                 FieldLabel("담당 · 비고")
                 BoxonTextField(memo, { memo = it }, placeholder = "담당 홍길동")
             }
-            androidx.compose.foundation.layout.Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                 SecondaryButton(
                     "취소", onDismiss, modifier = Modifier.weight(1f),
                     height = 48.dp,
