@@ -36,6 +36,7 @@ import com.selvalix.smartaistock.ui.common.ColorChip
 import com.selvalix.smartaistock.ui.common.ConfirmDialog
 import com.selvalix.smartaistock.ui.common.EmptyState
 import com.selvalix.smartaistock.ui.common.FieldLabel
+import com.selvalix.smartaistock.ui.common.PartnerTypeBadge
 import com.selvalix.smartaistock.ui.common.PrimaryButton
 import com.selvalix.smartaistock.ui.common.SecondaryButton
 import com.selvalix.smartaistock.ui.common.label
@@ -108,7 +109,7 @@ fun PartnerScreen(companyId: Long) {
                         // Read-only badge: the chip is always drawn as selected and its click does
                         // nothing. The colours use the same pairs per type as the dialog's type
                         // picker.
-                        ColorChip(label(p.type), selected = true, onClick = {}, color = when (p.type) { PartnerType.IN -> inText; PartnerType.OUT -> outText; PartnerType.BOTH -> aiText }, bg = when (p.type) { PartnerType.IN -> inBg; PartnerType.OUT -> outBg; PartnerType.BOTH -> aiBg })
+                        PartnerTypeBadge(p.type)
                     }
                     // Blank fields are dropped before joining so no stray separator appears. For
                     // example, phone "" and memo "담당" gives "담당". If both are blank, the line is
